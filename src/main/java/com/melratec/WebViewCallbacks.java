@@ -1,0 +1,7 @@
+package com.melratec;
+
+public interface WebViewCallbacks {
+    void onPageFinished();
+
+    void onPageProgressChanged(int progress);
+}
