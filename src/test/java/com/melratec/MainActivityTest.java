@@ -74,4 +74,21 @@ public class MainActivityTest {
         assertEquals("http://games.example/solo/icons/icon.jpg", Settings.LAST_PLAYED.thumb);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backOnTheGridAsksBeforeExiting() throws Exception {
+        MainActivity activity = TestSupport.launch(TestSupport.stubJson()).get();
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Exit", shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
 }
