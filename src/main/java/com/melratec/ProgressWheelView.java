@@ -38,7 +38,7 @@ public class ProgressWheelView extends View {
     protected void onDraw(Canvas canvas) {
         mBounds.set(8, 8, getWidth() - 8, getHeight() - 8);
         canvas.drawArc(mBounds, mAngle, 270, false, mPaint);
-        if (mSpinning && getVisibility() == VISIBLE) {
+        if (mSpinning) {
             mAngle = (mAngle + mSpinSpeed) % 360;
             postInvalidateOnAnimation();
         }

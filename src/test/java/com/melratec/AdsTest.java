@@ -24,21 +24,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    static String json(String... switches) throws Exception {
-        String json = TestSupport.stubJson();
-        for (String key : switches) {
-            json = json.replace("\"" + key + "\": false", "\"" + key + "\": true");
-        }
-        return json;
-    }
-
     static int adsShown() {
         return ShadowLog.getLogsForTag("Ads").size();
     }
 
     @Test
     public void gridShowsAnInterstitialFromTheSecondRunOn() throws Exception {
-        String body = json("admob_grid_on").replace("\"admob_ads_interval\": 60", "\"admob_ads_interval\": 0");
+        String body = TestSupport.stubJson("admob_grid_on").replace("\"admob_ads_interval\": 60", "\"admob_ads_interval\": 0");
         TestSupport.launch(body);
         assertEquals(0, adsShown());
 
@@ -50,7 +42,7 @@ public class AdsTest {
 
     @Test
     public void gameStartShowsAnInterstitialOnceTheIntervalPassed() throws Exception {
-        WebviewActivity game = WebviewActivityTest.play(json("admob_game_on"), 0);
+        WebviewActivity game = WebviewActivityTest.play(TestSupport.stubJson("admob_game_on"), 0);
         assertEquals(0, adsShown());
         assertEquals("http://games.example/tower-match/", shadowOf(WebviewActivityTest.webView(game)).getLastLoadedUrl());
 
@@ -62,7 +54,7 @@ public class AdsTest {
 
     @Test
     public void inGameAdNotLoadedYetResetsTheTimer() throws Exception {
-        WebviewActivity game = WebviewActivityTest.play(json("admob_ingame_on").replace("\"admob_ads_interval\": 60", "\"admob_ads_interval\": 1"), 0);
+        WebviewActivity game = WebviewActivityTest.play(TestSupport.stubJson("admob_ingame_on").replace("\"admob_ads_interval\": 60", "\"admob_ads_interval\": 1"), 0);
         WebViewInterface bridge = (WebViewInterface) shadowOf(WebviewActivityTest.webView(game)).getJavascriptInterface("Android");
         AdmobManager admob = ((App) RuntimeEnvironment.getApplication()).getAdmobManager();
 
@@ -78,7 +70,7 @@ public class AdsTest {
 
     @Test
     public void promotionOnTheGridAndOnGameStartPacedByItsInterval() throws Exception {
-        MainActivity main = TestSupport.launch(json("new_app_grid_on", "new_app_game_on")).get();
+        MainActivity main = TestSupport.launch(TestSupport.stubJson("new_app_grid_on", "new_app_game_on")).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_close).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_accept).getVisibility());
@@ -102,7 +94,7 @@ public class AdsTest {
 
     @Test
     public void promotionThatCannotBeClosedHidesItsButtonsAndIgnoresBack() throws Exception {
-        TestSupport.launch(json("new_app_grid_on").replace("\"new_app_can_close\": true", "\"new_app_can_close\": false"));
+        TestSupport.launch(TestSupport.stubJson("new_app_grid_on").replace("\"new_app_can_close\": true", "\"new_app_can_close\": false"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_close).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_accept).getVisibility());

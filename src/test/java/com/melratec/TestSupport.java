@@ -26,8 +26,13 @@ class TestSupport {
     static String json;
     private static HttpServer server;
 
-    static String stubJson() throws IOException {
-        return new String(Files.readAllBytes(Paths.get("stubs/games.json")), StandardCharsets.UTF_8);
+    /** stubs/games.json, with the given switches turned on. */
+    static String stubJson(String... on) throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/games.json")), StandardCharsets.UTF_8);
+        for (String key : on) {
+            json = json.replace("\"" + key + "\": false", "\"" + key + "\": true");
+        }
+        return json;
     }
 
     /** Starts MainActivity against a server answering body, and waits until the grid (or the game) is loaded. */

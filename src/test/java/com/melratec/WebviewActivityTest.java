@@ -61,8 +61,7 @@ public class WebviewActivityTest {
 
     @Test
     public void highscoreFromThePageShowsAnInterstitial() throws Exception {
-        WebviewActivity game = play(TestSupport.stubJson().replace("\"admob_ingame_on\": false", "\"admob_ingame_on\": true")
-                .replace("\"admob_ads_interval\": 60", "\"admob_ads_interval\": 0"), 1);
+        WebviewActivity game = play(TestSupport.stubJson("admob_ingame_on").replace("\"admob_ads_interval\": 60", "\"admob_ads_interval\": 0"), 1);
         WebViewInterface bridge = (WebViewInterface) shadowOf(webView(game)).getJavascriptInterface("Android");
 
         Thread page = new Thread(() -> bridge.submitHighscore("{\"score\":10}", "Drift Race"));
