@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
  */
 class TestSupport {
 
-    static String json;
+    private static String served;
     private static HttpServer server;
 
     /** stubs/games.json, with the given switches turned on. */
@@ -37,11 +37,11 @@ class TestSupport {
 
     /** Starts MainActivity against a server answering body, and waits until the grid (or the game) is loaded. */
     static ActivityController<MainActivity> launch(String body) throws IOException {
-        json = body;
+        served = body;
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/games.json", exchange -> {
-                byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+                byte[] bytes = served.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, bytes.length);
                 exchange.getResponseBody().write(bytes);
                 exchange.close();
