@@ -156,6 +156,15 @@ public class MainActivity extends Activity {
                         }, 2000);
 
                     }catch(Exception ex){
+                        // The list could not be fetched or read: stop the spinner and say so.
+                        progressWheelView.setVisibility(View.GONE);
+                        new AlertDialog.Builder(mActivity).setCancelable(false).setTitle("Error")
+                                .setMessage("The games could not be loaded. Please try again later.").setPositiveButton("Close", new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog,int id) {
+                                finish();
+                            }
+                        }).show();
                     }
                 }
             });

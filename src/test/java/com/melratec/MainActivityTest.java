@@ -64,6 +64,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aListThatCannotBeReadStopsTheSpinnerAndSaysSo() throws Exception {
+        MainActivity activity = TestSupport.launch("Service unavailable").get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.pwv_spinner).getVisibility());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Error", shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void gameUrlOpensThatGameAlone() throws Exception {
         MainActivity activity = TestSupport.launch(TestSupport.stubJson()
                 .replace("\"game_url\": \"\"", "\"game_url\": \"http://games.example/solo\"")).get();

@@ -35,7 +35,7 @@ class TestSupport {
         return json;
     }
 
-    /** Starts MainActivity against a server answering body, and waits until the grid (or the game) is loaded. */
+    /** Starts MainActivity against a server answering body, and waits until the grid, the game or the error is shown. */
     static ActivityController<MainActivity> launch(String body) throws IOException {
         served = body;
         if (server == null) {
