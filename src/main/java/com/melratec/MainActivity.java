@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -70,7 +71,7 @@ public class MainActivity extends Activity {
             App application = (App)getApplication();
             mTracker = application.getDefaultTracker();
 
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             // noCache forces a fresh copy of the list on every launch. The request gives up after
             // 10000 ms (10 s).
             Ion.with(this).load(Settings.GAMES_LIST_URL).noCache().setTimeout(10000).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -412,7 +413,7 @@ public class MainActivity extends Activity {
         }).setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog,int id) {
-                MainActivity.this.mActivity.finish();
+                mActivity.finish();
             }
         });
 
@@ -424,7 +425,7 @@ public class MainActivity extends Activity {
      * id is an index into gl and must be in range. type is compared case-sensitively, and a null
      * type throws. Types other than "html5", "highscore" and "web" are ignored.
      */
-    private void playGame(final Activity activity, final ArrayList<com.melratec.Game> gl, final int id){
+    private void playGame(final Activity activity, final ArrayList<Game> gl, final int id){
         if(gl.get(id).type.equals("html5") || gl.get(id).type.equals("highscore")){
             // A fresh Game is filled with copied fields instead of reusing the list element;
             // WebviewActivity picks it up through Settings.LAST_PLAYED.
