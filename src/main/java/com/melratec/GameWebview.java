@@ -83,7 +83,7 @@ public class GameWebview {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             adManager.requestNewInterstitial();
                         }
                     });

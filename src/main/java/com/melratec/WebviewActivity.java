@@ -54,7 +54,7 @@ public class WebviewActivity extends Activity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             adManager.requestNewInterstitial();
                             startGame();
                         }
@@ -187,7 +187,7 @@ public class WebviewActivity extends Activity {
      * NEW_APP_CAN_CLOSE is set.
      */
     private void showNewAppAd() {
-        final Activity activity1 = this;
+        final Activity activity = this;
         final Dialog dialog = new Dialog(this);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -215,7 +215,7 @@ public class WebviewActivity extends Activity {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Settings.NEW_APP_URL));
                 // The link opens in a new task, outside this activity's back stack.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity1.startActivity(i);
+                activity.startActivity(i);
                 dialog.dismiss();
             }
         });
@@ -242,7 +242,7 @@ public class WebviewActivity extends Activity {
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Settings.NEW_APP_URL));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity1.startActivity(i);
+                    activity.startActivity(i);
                     dialog.dismiss();
                 }
             });
